@@ -22,6 +22,6 @@ fun AnimatedContentScope.HomeScreenContent(
     navigator: DefaultNavigator
 ) = HomeScreen(
     // Going to login drops the home screen from the back stack
-    onLogin = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.LoginScreen) { popUpTo(Destination.HomeScreen) { inclusive = true } } } } },
-    onPrinterSettings = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.PrinterSettingsScreen) } } }
+    onFinishDayClick = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.LoginScreen) { popUpTo(Destination.HomeScreen) { inclusive = true } } } } },
+    onSettingsClick = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.PrinterSettingsScreen) } } }
 )

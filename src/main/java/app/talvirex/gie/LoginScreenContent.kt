@@ -21,6 +21,6 @@ fun AnimatedContentScope.LoginScreenContent(
     navigator: DefaultNavigator
 ) = LoginScreen(
     // Going home drops the login screen from the back stack
-    onHome = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.HomeScreen) { popUpTo(Destination.LoginScreen) { inclusive = true } } } } },
-    onPrinterSettings = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.PrinterSettingsScreen) } } }
+    onLoginClick = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.HomeScreen) { popUpTo(Destination.LoginScreen) { inclusive = true } } } } },
+    onSettingsClick = remember(scope, navigator) { { scope.launch { navigator.navigate(destination = Destination.PrinterSettingsScreen) } } }
 )

@@ -60,7 +60,7 @@ val appModule = module {
     single<PrinterService> {
         // apply returns the same object after init, so the singleton is initialised once, with the
         // application context, when Koin first resolves PrinterService.
-        PrinterFactory.printerService.apply {
+        PrinterFactory.getPrinterService().apply {
             init(androidContext())
         }
     }

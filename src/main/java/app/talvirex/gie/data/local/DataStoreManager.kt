@@ -1,15 +1,21 @@
 package app.talvirex.gie.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import app.talvirex.gie.data.schemas.DayStart
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+// The app's preferences, one file for the whole process.
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "talvirex")
 
 class DataStoreManager(private val context: Context) {
 

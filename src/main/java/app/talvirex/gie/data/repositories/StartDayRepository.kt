@@ -9,8 +9,8 @@ interface StartDayRepository {
     /**
      * Also replaces the cached sections and driver exposed by the properties below.
      */
-    suspend fun startDay(dayStart: DayStart): List<TicketSection>?
-    val currentTicketSections: List<TicketSection>?
+    suspend fun startDay(dayStart: DayStart): List<TicketSection>
+    val currentTicketSections: List<TicketSection>
     val currentDriver: Driver?
     suspend fun endDay(dayEndRequest: DayEndRequest): Boolean
 }

@@ -22,7 +22,7 @@ class StartDayRepositoryImpl(private val dayManager: DayManager) : StartDayRepos
     override val currentDriver: Driver?
         get() = _currentDriver
 
-    override suspend fun startDay(dayStart: DayStart): List<TicketSection>? {
+    override suspend fun startDay(dayStart: DayStart): List<TicketSection> {
         val startDayResponse = dayManager.startDay(dayStart)
         // A missing response or missing sections resets the state to empty
         val tickets = startDayResponse?.sections?.map { it.toTicket() } ?: emptyList()

@@ -42,7 +42,7 @@ class SunmiPrinterService : PrinterService {
         }
     }
 
-    override suspend fun connect(address: String) {
+    override suspend fun connect(address: String?) {
         // No-op: Sunmi built-in printer is managed by its SDK
     }
 

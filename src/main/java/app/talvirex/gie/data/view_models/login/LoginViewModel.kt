@@ -11,6 +11,7 @@ import app.talvirex.gie.data.repositories.BusRepository
 import app.talvirex.gie.data.repositories.RouteRepository
 import app.talvirex.gie.data.repositories.StartDayRepository
 import app.talvirex.gie.data.repositories.TicketRepository
+import app.talvirex.gie.data.schemas.DayEndRequest
 import app.talvirex.gie.data.schemas.DayStart
 import app.talvirex.gie.data.schemas.TicketRequest
 import app.talvirex.gie.feature.printer.PrinterService
@@ -20,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class LoginViewModel(
@@ -65,7 +66,7 @@ class LoginViewModel(
                 }
             }
 
-            _loginUiState.update { it.copy(isLoading = true) }
+            _loginUiState.update { it.copy(loading = true) }
             val routes = routeRepository.getAllRoutes()
             val buses = busRepository.getAllBuses()
             val tickets = startDayRepository.currentTicketSections
@@ -77,9 +78,9 @@ class LoginViewModel(
                 it.copy(
                     routes = routes,
                     buses = buses,
-                    tickets = tickets,
+                    ticketSections = tickets,
                     driver = driver,
-                    isLoading = false
+                    loading = false
                 )
             }
 
@@ -101,7 +102,7 @@ class LoginViewModel(
     }
 
     private suspend fun startDayFromSaved(start: DayStart) {
-        _loginUiState.update { it.copy(isLoading = true) }
+        _loginUiState.update { it.copy(loading = true) }
         try {
             val tickets = startDayRepository.startDay(start)
             val driver = startDayRepository.currentDriver
@@ -111,10 +112,10 @@ class LoginViewModel(
             
             _loginUiState.update {
                 it.copy(
-                    tickets = tickets,
+                    ticketSections = tickets,
                     driver = driver,
                     selectedRoute = route,
-                    isLoading = false,
+                    loading = false,
                     isDayStarted = true
                 )
             }
@@ -123,7 +124,7 @@ class LoginViewModel(
             _navigationEvents.send(LoginNavigationEvent.NavigateToHome)
         } catch (e: Exception) {
             e.printStackTrace()
-            _loginUiState.update { it.copy(isLoading = false) }
+            _loginUiState.update { it.copy(loading = false) }
         }
     }
 
@@ -135,9 +136,9 @@ class LoginViewModel(
         }
 
         viewModelScope.launch {
-            _loginUiState.update { it.copy(isLoading = true) }
+            _loginUiState.update { it.copy(loading = true) }
             val start = DayStart(
-                phoneNumber = phoneNumber,
+                driver = phoneNumber,
                 bus = bus.customId,
                 route = route.customId
             )
@@ -145,18 +146,18 @@ class LoginViewModel(
                 // Call repository to start day (fetches tickets)
                 val tickets = startDayRepository.startDay(start)
                 val driver = startDayRepository.currentDriver
-                // Persist on success
-                dataStoreManager.saveDayStart(start)
                 
                 if (tickets.isEmpty()) {
                     throw Exception("Informations incorrectes!")
                 }
+                // Persist on success
+                dataStoreManager.saveDayStart(start)
 
                 _loginUiState.update {
                     it.copy(
-                        tickets = tickets,
+                        ticketSections = tickets,
                         driver = driver,
-                        isLoading = false,
+                        loading = false,
                         isDayStarted = true
                     )
                 }
@@ -164,7 +165,7 @@ class LoginViewModel(
                 _navigationEvents.send(LoginNavigationEvent.NavigateToHome)
             } catch (e: Exception) {
                 e.printStackTrace()
-                _loginUiState.update { it.copy(isLoading = false, errorMessage = e.message) }
+                _loginUiState.update { it.copy(loading = false, error = e.message) }
             }
         }
     }
@@ -172,7 +173,7 @@ class LoginViewModel(
     fun createTicket(section: TicketSection) {
         android.util.Log.d("LoginViewModel", "Creating ticket with request")
         viewModelScope.launch {
-            _loginUiState.update { it.copy(isLoading = true) }
+            _loginUiState.update { it.copy(loading = true) }
             try {
                 val dayStart = dataStoreManager.dayStart.first()
                 val driver = _loginUiState.value.driver 
@@ -188,7 +189,7 @@ class LoginViewModel(
                     route = dayStart.route,
                     driver = driver.customId,
                     bus = dayStart.bus,
-                    ticketSection = section.customId
+                    section = section.customId
                 )
                 android.util.Log.d("LoginViewModel", "Creating ticket with request: $ticketRequest")
 
@@ -220,13 +221,21 @@ class LoginViewModel(
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                 _loginUiState.update { it.copy(isLoading = false) }
+                 _loginUiState.update { it.copy(loading = false) }
             }
         }
     }
 
     fun endDay() {
         viewModelScope.launch {
+            val dayStart = dataStoreManager.dayStart.first()
+            val driver = _loginUiState.value.driver ?: startDayRepository.currentDriver
+            if (driver != null) {
+                printerService.printDailyReport(driver, dataStoreManager.totalSales.first(), dataStoreManager.ticketCount.first(), dataStoreManager.sectionCounts.first())
+            }
+            if (dayStart != null) {
+                startDayRepository.endDay(DayEndRequest(dayStart.driver, dayStart.bus, dayStart.route))
+            }
             clearLocalSession()
         }
     }
@@ -237,7 +246,7 @@ class LoginViewModel(
         dataStoreManager.clearDayStart()
         _loginUiState.update {
             it.copy(
-                tickets = emptyList(),
+                ticketSections = emptyList(),
                 driver = null,
                 selectedRoute = null,
                 totalSales = 0.0,

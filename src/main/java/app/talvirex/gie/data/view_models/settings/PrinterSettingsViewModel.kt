@@ -37,7 +37,7 @@ class PrinterSettingsViewModel(
             // first() reads the saved address only once; later saves reach uiState through
             // savePrinter.
             val savedAddress = dataStoreManager.printerAddress.first()
-            _uiState.update { it.copy(printerAddress = savedAddress) }
+            _uiState.update { it.copy(currentPrinterAddress = savedAddress) }
         }
     }
 
@@ -53,12 +53,12 @@ class PrinterSettingsViewModel(
         // bluetoothAdapter stays null until initBluetooth runs, and it is also null on a device
         // without Bluetooth; both cases show the same error.
         if (bluetoothAdapter == null) {
-            _uiState.update { it.copy(errorMessage = "Bluetooth non disponible") }
+            _uiState.update { it.copy(error = "Bluetooth non disponible") }
             return
         }
 
         if (!bluetoothAdapter!!.isEnabled) {
-            _uiState.update { it.copy(errorMessage = "Veuillez activer le Bluetooth") }
+            _uiState.update { it.copy(error = "Veuillez activer le Bluetooth") }
             return
         }
 
@@ -112,7 +112,7 @@ class PrinterSettingsViewModel(
         bluetoothAdapter?.startDiscovery()
         // This empties scannedDevices, so the bonded devices must be added after this line or they
         // would be lost.
-        _uiState.update { it.copy(isScanning = true, scannedDevices = emptyList(), errorMessage = null) }
+        _uiState.update { it.copy(isScanning = true, scannedDevices = emptyList(), error = null) }
 
         // Ajoute les appareils déjà appairés
         bluetoothAdapter?.bondedDevices?.forEach { device ->
@@ -135,7 +135,7 @@ class PrinterSettingsViewModel(
             // On sauvegarde l'adresse en DataStore
             dataStoreManager.savePrinterAddress(device.address)
             // On met à jour l'adresse affichée
-            _uiState.update { it.copy(printerAddress = device.address) }
+            _uiState.update { it.copy(currentPrinterAddress = device.address) }
 
             // On connecte le service d'impression à cette adresse
             printerService.connect(device.address)

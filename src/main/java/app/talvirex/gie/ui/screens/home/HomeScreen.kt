@@ -62,10 +62,10 @@ fun HomeScreen(
     }
 
     // The key is the flow instance, so collection restarts only if navigationEvents returns a
-    // different flow. Events other than FinishDay are ignored here.
+    // different flow. Events other than NavigateToLogin are ignored here.
     LaunchedEffect(viewModel.navigationEvents) {
         viewModel.navigationEvents.collect { event ->
-            if (event is LoginNavigationEvent.FinishDay) {
+            if (event is LoginNavigationEvent.NavigateToLogin) {
                 onFinishDayClick()
             }
         }

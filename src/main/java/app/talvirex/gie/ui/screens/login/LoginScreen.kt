@@ -49,11 +49,11 @@ fun LoginScreen(
     val uiState by viewModel.loginUIState.collectAsState()
 
     // Keyed on the flow instance, so collection starts once and restarts only if the view model
-    // exposes a different flow. Events other than NavigateToTravel are ignored.
+    // exposes a different flow. Events other than NavigateToHome are ignored.
     LaunchedEffect(viewModel.navigationEvents) {
         viewModel.navigationEvents.collect { event ->
             when (event) {
-                is LoginNavigationEvent.NavigateToTravel -> onLoginClick()
+                is LoginNavigationEvent.NavigateToHome -> onLoginClick()
                 else -> {}
             }
         }

@@ -1,0 +1,102 @@
+package app.talvirex.gie
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.talvirex.gie.data.ktorApiClient.ApiClient
+import app.talvirex.gie.data.schemas.DayEndRequest
+import app.talvirex.gie.data.services.DayManager
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class DayTest : AppTest() {
+    @Test
+    fun loginScreenListsTheBackendsRoutesAndBuses() {
+        launch()
+        compose.onNodeWithText("Trajet").performClick()
+        waitFor(ROUTE)
+        compose.onNodeWithText("L2 : Pikine - Guédiawaye").assertExists()
+        compose.onNodeWithText("L3 : Thiès - Mbour").assertExists()
+        compose.onNodeWithText(ROUTE).performClick()
+        compose.onNodeWithText("Bus").performClick()
+        for (plate in listOf(BUS, "DK-5678-B", "TH-9012-C")) {
+            compose.onNodeWithText(plate).assertExists()
+        }
+    }
+
+    @Test
+    fun startingTheDayOpensHomeWithTheRoutesSections() {
+        launch()
+        startDay()
+        waitFor(DRIVER)
+
+        compose.onNodeWithText("Chauffeur - CH-001").assertIsDisplayed()
+        for (section in listOf("Section 1", "Section 2", "Section 3")) {
+            compose.onNodeWithText(section).assertExists()
+        }
+    }
+
+    @Test
+    fun aWrongPhoneIsRefusedAndNothingIsSaved() {
+        launch()
+        startDay(phone = "700000000")
+        waitFor("Informations incorrectes!")
+
+        compose.onNodeWithText("Commencer la journée").assertIsDisplayed()
+        assertNull(runBlocking { dataStore.dayStart.first() })
+    }
+
+    @Test
+    fun aRelaunchResumesTheDay() {
+        launch()
+        startDay()
+        waitFor(DRIVER)
+
+        relaunchProcess()
+        waitFor(DRIVER)
+        compose.onNodeWithText("Section 3").assertExists()
+    }
+
+    @Test
+    fun eachTicketSoldAddsToTheTakings() {
+        launch()
+        startDay()
+        sell("Section 2")
+        waitFor("150 F")
+        sell("Section 1")
+        waitFor("250 F")
+
+        runBlocking {
+            assertEquals(2, dataStore.ticketCount.first())
+            assertEquals(mapOf("S1-2" to 1, "S1-1" to 1), dataStore.sectionCounts.first())
+        }
+    }
+
+    @Test
+    fun endingTheDayPrintsTheReportAndClosesTheDay() {
+        val printer = pairedPrinter()
+        runBlocking { dataStore.savePrinterAddress(printer.address) }
+        launch()
+        startDay()
+        sell("Section 1")
+        waitFor("100 F")
+        printedOn(printer)
+
+        waitFor("Terminer la journée")
+        compose.onNodeWithText("Terminer la journée").performClick()
+        compose.onNodeWithText("Oui").performClick()
+        waitFor("Commencer la journée")
+
+        val report = String(printedOn(printer))
+        for (line in listOf("BILAN JOURNALIER", "Chauffeur: $DRIVER", "S1-1: 1", "TICKETS VENDUS: 1", "TOTAL: 100 FCFA")) {
+            assertTrue(report, report.contains(line))
+        }
+        // The backend no longer has a day open for this driver.
+        assertFalse(runBlocking { DayManager(ApiClient().httpClient).endDay(DayEndRequest(PHONE, "BUS-01", "L1")) })
+    }
+}
