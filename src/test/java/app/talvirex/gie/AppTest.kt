@@ -116,6 +116,15 @@ abstract class AppTest {
         return printer
     }
 
+    /** Starts the day with a paired printer saved earlier, which the app connects to at launch. */
+    fun startDayWithSavedPrinter(): BluetoothDevice {
+        val printer = pairedPrinter()
+        runBlocking { dataStore.savePrinterAddress(printer.address) }
+        launch()
+        startDay()
+        return printer
+    }
+
     /** The printer's socket: the app's, as Robolectric gives one to every caller. */
     fun socketOf(printer: BluetoothDevice): BluetoothSocket = printer.createRfcommSocketToServiceRecord(SPP_UUID)
 

@@ -1,11 +1,13 @@
 package app.talvirex.gie
 
+import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.talvirex.gie.data.ktorApiClient.ApiClient
 import app.talvirex.gie.data.schemas.DayEndRequest
 import app.talvirex.gie.data.services.DayManager
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,8 +15,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class DayTest : AppTest() {
+    /** Ends the driver's day on the backend, as the app does; false when no day was open. */
+    private fun endDayOnBackend() = runBlocking {
+        DayManager(ApiClient().httpClient).endDay(DayEndRequest(PHONE, "BUS-01", "L1"))
+    }
+
     @Test
     fun loginScreenListsTheBackendsRoutesAndBuses() {
         launch()
@@ -79,10 +87,7 @@ class DayTest : AppTest() {
 
     @Test
     fun endingTheDayPrintsTheReportAndClosesTheDay() {
-        val printer = pairedPrinter()
-        runBlocking { dataStore.savePrinterAddress(printer.address) }
-        launch()
-        startDay()
+        val printer = startDayWithSavedPrinter()
         sell("Section 1")
         waitFor("100 F")
         printedOn(printer)
@@ -96,7 +101,20 @@ class DayTest : AppTest() {
         for (line in listOf("BILAN JOURNALIER", "Chauffeur: $DRIVER", "S1-1: 1", "TICKETS VENDUS: 1", "TOTAL: 100 FCFA")) {
             assertTrue(report, report.contains(line))
         }
-        // The backend no longer has a day open for this driver.
-        assertFalse(runBlocking { DayManager(ApiClient().httpClient).endDay(DayEndRequest(PHONE, "BUS-01", "L1")) })
+        assertFalse("the day is still open on the backend", endDayOnBackend())
+    }
+
+    @Test
+    fun atTwentyThreeTheDayEndsByItself() {
+        launch()
+        startDay()
+        waitFor("Terminer la journée")
+
+        setHourOfDay(23)
+        // The home screen checks the hour every minute.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        waitFor("Commencer la journée")
+        assertNull(runBlocking { dataStore.dayStart.first() })
+        assertFalse("the day is still open on the backend", endDayOnBackend())
     }
 }

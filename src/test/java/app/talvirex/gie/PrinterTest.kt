@@ -42,10 +42,7 @@ class PrinterTest : AppTest() {
 
     @Test
     fun aTicketSoldIsPrintedOnTheBluetoothPrinter() {
-        val printer = pairedPrinter()
-        runBlocking { dataStore.savePrinterAddress(printer.address) }
-        launch()
-        startDay()
+        val printer = startDayWithSavedPrinter()
         sell("Section 2")
         waitFor("150 F")
 
