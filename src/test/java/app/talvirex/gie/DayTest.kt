@@ -78,6 +78,8 @@ class DayTest : AppTest() {
         waitFor("150 F")
         sell("Section 1")
         waitFor("250 F")
+        // The sale's counters are saved when its button stops loading.
+        waitFor("Terminer la journée")
 
         runBlocking {
             assertEquals(2, dataStore.ticketCount.first())
