@@ -179,7 +179,7 @@ class LoginViewModel(
                 val driver = _loginUiState.value.driver 
                     ?: startDayRepository.currentDriver
 
-                // return@launch still runs the finally block, so isLoading is reset.
+                // return@launch still runs the finally block, so loading is reset.
                 if (dayStart == null || driver == null) {
                      android.util.Log.e("LoginViewModel", "DayStart or Driver is null. DayStart: $dayStart, Driver: $driver")
                      return@launch
