@@ -11,7 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.datastore.preferences.core.edit
 import app.talvirex.gie.data.local.DataStoreManager
+import app.talvirex.gie.data.local.dataStore
 import java.util.Calendar
 import java.util.TimeZone
 import java.util.UUID
@@ -42,8 +44,8 @@ abstract class AppTest {
     fun resetDevice() {
         setHourOfDay(12)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        // The preferences DataStore lives as long as the test JVM: each test starts without a day.
-        runBlocking { dataStore.clearDayStart() }
+        // The preferences DataStore lives as long as the test JVM: each test starts with none.
+        runBlocking { app.dataStore.edit { it.clear() } }
     }
 
     @After

@@ -92,9 +92,9 @@ class DayTest : AppTest() {
         val printer = startDayWithSavedPrinter()
         sell("Section 1")
         waitFor("100 F")
+        waitFor("Terminer la journée")
         printedOn(printer)
 
-        waitFor("Terminer la journée")
         compose.onNodeWithText("Terminer la journée").performClick()
         compose.onNodeWithText("Oui").performClick()
         waitFor("Commencer la journée")
@@ -104,6 +104,10 @@ class DayTest : AppTest() {
             assertTrue(report, report.contains(line))
         }
         assertFalse("the day is still open on the backend", endDayOnBackend())
+        runBlocking {
+            assertEquals(0.0, dataStore.totalSales.first(), 0.0)
+            assertEquals("the saved printer is kept", printer.address, dataStore.printerAddress.first())
+        }
     }
 
     @Test

@@ -45,6 +45,8 @@ class PrinterTest : AppTest() {
         val printer = startDayWithSavedPrinter()
         sell("Section 2")
         waitFor("150 F")
+        // The ticket prints once the sale is counted, before the button stops loading.
+        waitFor("Terminer la journée")
 
         val ticket = printedOn(printer)
         assertArrayEquals(byteArrayOf(0x1B, 0x40), ticket.copyOf(2))
@@ -61,6 +63,7 @@ class PrinterTest : AppTest() {
         startDay()
         sell("Section 1")
         waitFor("100 F")
+        waitFor("Terminer la journée")
 
         assertTrue(ShadowLog.getLogsForTag("SunmiPrinter").any {
             "GIE TALVIREX | Dakar - Rufisque" in it.msg && "Section 1 - 100 FCFA" in it.msg

@@ -57,7 +57,7 @@ class DataStoreManager(private val context: Context) {
         }
 
     /**
-     * Reads 0.0 until a total is saved or after everything is cleared.
+     * Reads 0.0 until a total is saved or after clearDayStart.
      */
     val totalSales: Flow<Double> =
         context.dataStore.data.map { preferences ->
@@ -114,10 +114,12 @@ class DataStoreManager(private val context: Context) {
         }
     }
 
-    // Removes every stored preference, not only the day start values.
+    // Removes every stored preference but the printer address, which is kept for the next day.
     suspend fun clearDayStart() {
         context.dataStore.edit { preferences ->
+            val printerAddress = preferences[PRINTER_ADDRESS_KEY]
             preferences.clear()
+            printerAddress?.let { preferences[PRINTER_ADDRESS_KEY] = it }
         }
     }
 }

@@ -106,6 +106,9 @@ class LoginViewModel(
         try {
             val tickets = startDayRepository.startDay(start)
             val driver = startDayRepository.currentDriver
+            if (tickets.isEmpty()) {
+                throw Exception("Informations incorrectes!")
+            }
             // This relies on the routes loaded earlier in fetchInitialData. If no customId
             // matches, selectedRoute becomes null.
             val route = _loginUiState.value.routes.find { it.customId == start.route }
@@ -173,7 +176,7 @@ class LoginViewModel(
     fun createTicket(section: TicketSection) {
         android.util.Log.d("LoginViewModel", "Creating ticket with request")
         viewModelScope.launch {
-            _loginUiState.update { it.copy(loading = true) }
+            _loginUiState.update { it.copy(loading = true, error = null) }
             try {
                 val dayStart = dataStoreManager.dayStart.first()
                 val driver = _loginUiState.value.driver 
@@ -198,10 +201,6 @@ class LoginViewModel(
                     // Priority: use route selected by user during login
                     val route = _loginUiState.value.selectedRoute 
                         ?: _loginUiState.value.routes.find { it.customId == dayStart.route }
-                    // Counters are updated only after printTicket returns. If it throws, the catch
-                    // skips every tracker update.
-                    printerService.printTicket(ticket, section, route)
-                    
                     // Update trackers
                     val currentSales = dataStoreManager.totalSales.first()
                     val currentCount = dataStoreManager.ticketCount.first()
@@ -217,9 +216,12 @@ class LoginViewModel(
                     // For example, a stored total of 1500.0 plus a price of 250 saves 1750.0.
                     dataStoreManager.saveTotalSales(currentSales + ticket.price)
                     dataStoreManager.saveTicketCount(currentCount + 1)
+                    // Printed once the sale is counted, so a print failure loses no takings.
+                    printerService.printTicket(ticket, section, route)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                _loginUiState.update { it.copy(error = e.message) }
             } finally {
                  _loginUiState.update { it.copy(loading = false) }
             }
@@ -241,8 +243,8 @@ class LoginViewModel(
     }
 
     internal suspend fun clearLocalSession() {
-        // Only the saved day start is cleared here. Totals, section counts and the printer address
-        // stay in DataStoreManager, and only the UI copy of the totals is zeroed.
+        // clearDayStart removes the saved day start, totals and section counts; the printer address
+        // stays. The UI copy of the totals is zeroed here.
         dataStoreManager.clearDayStart()
         _loginUiState.update {
             it.copy(

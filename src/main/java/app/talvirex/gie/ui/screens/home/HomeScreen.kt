@@ -172,6 +172,9 @@ fun HomeScreen(
                         fontWeight = FontWeight.ExtraBold
                     )
                 }
+                uiState.value.error?.let {
+                    Text(text = it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
+                }
 
                 // weight(1f) gives this column the height left over after the driver info and
                 // total rows, which lets PricesGrid use its own weight inside it.
