@@ -1,5 +1,6 @@
 package app.talvirex.gie.data.view_models.login
 
+import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
@@ -44,7 +46,7 @@ class LoginViewModel(
         startAutoDisconnectCheck()
     }
 
-    fun initPrinter(context: android.content.Context) {
+    fun initPrinter(context: Context) {
         printerService.init(context)
     }
 
@@ -89,7 +91,7 @@ class LoginViewModel(
             // Auto-login runs only when a start was saved and the repository holds no sections
             // yet. If sections are already cached, the state set just above is used as is.
             if (dayStart != null && tickets.isEmpty()) {
-                android.util.Log.d("LoginViewModel", "Found saved day start, fetching tickets...")
+                Log.d("LoginViewModel", "Found saved day start, fetching tickets...")
                 startDayFromSaved(dayStart)
             }
 
@@ -132,9 +134,9 @@ class LoginViewModel(
     }
 
     fun startDay(phoneNumber: String, bus: Bus, route: Route) {
-        // 1. Check time restrictions
+        // Check time restrictions
         if (!isLoginAllowed()) {
-            // A rejected start changes no state and sets no errorMessage.
+            // A rejected start changes no state and sets no error.
             return
         }
 
@@ -174,7 +176,7 @@ class LoginViewModel(
     }
 
     fun createTicket(section: TicketSection) {
-        android.util.Log.d("LoginViewModel", "Creating ticket with request")
+        Log.d("LoginViewModel", "Creating ticket with request")
         viewModelScope.launch {
             _loginUiState.update { it.copy(loading = true, error = null) }
             try {
@@ -184,7 +186,7 @@ class LoginViewModel(
 
                 // return@launch still runs the finally block, so loading is reset.
                 if (dayStart == null || driver == null) {
-                     android.util.Log.e("LoginViewModel", "DayStart or Driver is null. DayStart: $dayStart, Driver: $driver")
+                     Log.e("LoginViewModel", "DayStart or Driver is null. DayStart: $dayStart, Driver: $driver")
                      return@launch
                 }
 
@@ -194,7 +196,7 @@ class LoginViewModel(
                     bus = dayStart.bus,
                     section = section.customId
                 )
-                android.util.Log.d("LoginViewModel", "Creating ticket with request: $ticketRequest")
+                Log.d("LoginViewModel", "Creating ticket with request: $ticketRequest")
 
                 val ticket = ticketRepository.createTicket(ticketRequest)
                 if (ticket != null) {
@@ -270,7 +272,7 @@ class LoginViewModel(
     private fun startAutoDisconnectCheck() {
         viewModelScope.launch {
             while (true) {
-                kotlinx.coroutines.delay(60_000L) // Check every minute
+                delay(60_000L) // Check every minute
                 
                 val calendar = Calendar.getInstance()
                 val hour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -281,7 +283,7 @@ class LoginViewModel(
                     // endDay clears the saved start, so later ticks in the same night do not
                     // trigger it again.
                     if (dayStart != null) {
-                        android.util.Log.d("LoginViewModel", "Auto-disconnecting due to time restriction")
+                        Log.d("LoginViewModel", "Auto-disconnecting due to time restriction")
                         // endDay launches its own coroutine, and this loop carries on without
                         // waiting for it.
                         endDay()
