@@ -34,15 +34,13 @@ class StartDayRepositoryImpl(private val dayManager: DayManager) : StartDayRepos
     }
 
     override suspend fun endDay(dayEndRequest: DayEndRequest): Boolean {
-        dayManager.endDay(dayEndRequest).also {
+        return dayManager.endDay(dayEndRequest).also {
             // State is cleared only when ending the day succeeds; on failure the cached day stays
             // as it was.
             if (it) {
                 _currentTicketSections = emptyList()
                 _currentDriver = null
             }
-        }.let {
-            return it
         }
     }
 }
