@@ -120,7 +120,7 @@ fun LoginScreen(
                         // An empty value must be accepted before the check below, since "" does
                         // not start with "7" and the field could otherwise never be cleared.
                         return@OutlinedTextField
-                    };
+                    }
                     // Only up to 9 digits, starting with 7
                     if (it.length <= 9 && it.all { char -> char.isDigit() } && it.startsWith("7")) phoneNumber = it
                 },
