@@ -144,8 +144,8 @@ class BluetoothPrinterService : PrinterService {
             sendCommand(TEXT_BIG)
             // A numeric price is cut to whole units, e.g. "1500.0" and "1500.75" both print as
             // "1500". A non-numeric price prints unchanged.
-            val priceInt = section.price.toDoubleOrNull()?.toInt()?.toString() ?: section.price
-            printText("Section ${section.number} - $priceInt FCFA\n")
+            val priceDisplay = section.price.toDoubleOrNull()?.toInt()?.toString() ?: section.price
+            printText("Section ${section.number} - $priceDisplay FCFA\n")
             
             sendCommand(TEXT_NORMAL)
             printText("------------------------\n")
